@@ -1,0 +1,36 @@
+package com.fendador.digitalpouch.util;
+
+import java.net.MalformedURLException;
+import java.net.URL;
+
+public class ExternJarResolver implements ResourceResolver
+{
+	private String mJarName;
+	
+	public ExternJarResolver( String resourceName )
+	{
+		mJarName = resourceName.replace( '\\', '/' );
+		
+		int colon = 0;
+
+		if( ( colon = mJarName.indexOf( ':' ) ) != -1 )
+		{
+			String firstPart = mJarName.substring( 0, colon - 1 );
+			String lastPart = mJarName.substring( colon + 1 );
+			mJarName = firstPart + lastPart;
+		}
+	}
+
+	public URL resolve( String resourceName )
+	{
+		try
+		{
+			URL url = new URL( "jar:file://" + mJarName + "!" + resourceName );
+			return url;
+		}
+		catch ( MalformedURLException ex )
+		{
+			throw new RuntimeException( ex );
+		}
+	}
+}
