@@ -225,33 +225,27 @@ public class Pouch {
 	}
 	/**
 	 * Returns the first class-path entry, or only its last name element unless fullPath is set.
-	 * "/apps/pouch.jar:/lib/x.jar" gives "pouch.jar". A single entry is returned whole even when
-	 * fullPath is false.
+	 * "/apps/pouch.jar:/lib/x.jar" gives "pouch.jar", and so does "/apps/pouch.jar".
 	 */
 	static String getJarName(boolean fullPath) {
 		String jarName;
 		String path = System.getProperty("java.class.path");
 		String pathSep = System.getProperty("path.separator");
-		if (path.indexOf(pathSep) != -1) {
-			String[] paths = path.split(pathSep);
-			String title = paths[0];
-			if (fullPath) {
-				return title;
-			}
-			else {
-				String fileSep = System.getProperty("file.separator");
-				if (title.indexOf(fileSep) != -1) {
-					// the separator is a literal, not a regular expression
-					String[] parts = title.split(Pattern.quote(fileSep));
-					jarName = parts[parts.length - 1];        							        						
-				}
-				else {
-					jarName = title;
-				}
-			}
+		String[] paths = path.split(pathSep);
+		String title = paths[0];
+		if (fullPath) {
+			return title;
 		}
 		else {
-			jarName = path;
+			String fileSep = System.getProperty("file.separator");
+			if (title.indexOf(fileSep) != -1) {
+				// the separator is a literal, not a regular expression
+				String[] parts = title.split(Pattern.quote(fileSep));
+				jarName = parts[parts.length - 1];        							        						
+			}
+			else {
+				jarName = title;
+			}
 		}
 		return jarName;
 	}
