@@ -231,21 +231,26 @@ public class Pouch {
 		String jarName;
 		String path = System.getProperty("java.class.path");
 		String pathSep = System.getProperty("path.separator");
-		String[] paths = path.split(pathSep);
-		String title = paths[0];
-		if (fullPath) {
-			return title;
-		}
-		else {
-			String fileSep = System.getProperty("file.separator");
-			if (title.indexOf(fileSep) != -1) {
-				// the separator is a literal, not a regular expression
-				String[] parts = title.split(Pattern.quote(fileSep));
-				jarName = parts[parts.length - 1];        							        						
+		if (path.indexOf(pathSep) != -1 || !fullPath) {
+			String[] paths = path.split(pathSep);
+			String title = paths[0];
+			if (fullPath) {
+				return title;
 			}
 			else {
-				jarName = title;
+				String fileSep = System.getProperty("file.separator");
+				if (title.indexOf(fileSep) != -1) {
+					// the separator is a literal, not a regular expression
+					String[] parts = title.split(Pattern.quote(fileSep));
+					jarName = parts[parts.length - 1];        							        						
+				}
+				else {
+					jarName = title;
+				}
 			}
+		}
+		else {
+			jarName = path;
 		}
 		return jarName;
 	}
