@@ -264,9 +264,6 @@ static void getImageDataRGB(FILE *out, const char *imagePath, const char *profil
     cmsHPROFILE source = NULL, monitor = NULL;
     cmsHTRANSFORM transform = NULL;
     unsigned char *rgb = NULL;
-    char *embedded = NULL;
-    size_t embeddedLength = 0;
-    FILE *answer = open_memstream(&embedded, &embeddedLength);
 
     if (readImage(imagePath, &im, 1) != 0)
         err = 1;
@@ -295,16 +292,13 @@ static void getImageDataRGB(FILE *out, const char *imagePath, const char *profil
         for (int y = 0; y < im.height; y++)
             cmsDoTransform(transform, im.pixels + (size_t)y * im.width * im.samples,
                            rgb + (size_t)y * im.width * 3, im.width);
-        fprintf(answer, "width\n%d\nheight\n%d\n", im.width, im.height);
-        if (writeTempFile(answer, "imageFile", rgb, length) != 0
-            || (!profilePath && im.icc && writeTempFile(answer, "profileFile", im.icc, im.iccLength) != 0))
+        fprintf(out, "width\n%d\nheight\n%d\n", im.width, im.height);
+        if (writeTempFile(out, "imageFile", rgb, length) != 0
+            || (!profilePath && im.icc && writeTempFile(out, "profileFile", im.icc, im.iccLength) != 0))
             err = 4;
     }
-    fclose(answer);
+    /* Toolkit reads the pairs into a map, so err may come last */
     fprintf(out, "err\n%d\n", err);
-    if (!err)
-        fputs(embedded, out);
-    free(embedded);
     free(rgb);
     if (transform)
         cmsDeleteTransform(transform);
