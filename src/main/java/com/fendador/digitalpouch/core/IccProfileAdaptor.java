@@ -321,7 +321,7 @@ public class IccProfileAdaptor
 		int length = 0;
 		for (int i = 0; i < 4; i++)
 		{
-			length *= 10;
+			length <<= 8;
 			length += ((int)(data[8 + i] & 0xFF));
 		}
 		

@@ -38,5 +38,10 @@ class IccProfileAdaptorTest
 		File file = new File( dir, "p.icc" );
 		adaptor.write( file );
 		assertArrayEquals( adaptor.getData(), Files.readAllBytes( file.toPath() ) );
+
+		// the desc tag's ASCII count, 300 here with the closing nul, is a big-endian 32-bit number
+		String text = "x".repeat( 299 );
+		profile.setData( ICC_Profile.icSigProfileDescriptionTag, ( "desc\0\0\0\0\0\0\u0001\u002c" + text + "\0" ).getBytes( "ISO-8859-1" ) );
+		assertEquals( text, new IccProfileAdaptor( profile ).getDescription() );
 	}
 }
