@@ -103,7 +103,7 @@ static int readJpeg(const char *path, Image *im, int withPixels)
     return 0;
 }
 
-/* 8-bit, interleaved grey, RGB or CMYK TIFFs; extra samples such as alpha are skipped */
+/* 8- or 16-bit, interleaved grey, RGB or CMYK TIFFs; extra samples such as alpha are skipped */
 static int readTiff(const char *path, Image *im, int withPixels)
 {
     uint16_t bits, samples, planar, photometric;
@@ -140,13 +140,13 @@ static int readTiff(const char *path, Image *im, int withPixels)
     }
     else
         channels = 0;
-    if (channels > 0 && bits == 8 && planar == PLANARCONFIG_CONTIG && samples >= channels)
+    if (channels > 0 && (bits == 8 || bits == 16) && planar == PLANARCONFIG_CONTIG && samples >= channels)
     {
         ok = 1;
         im->width = width;
         im->height = height;
         im->samples = samples;
-        im->format |= CHANNELS_SH(channels) | BYTES_SH(1) | EXTRA_SH(samples - channels);
+        im->format |= CHANNELS_SH(channels) | BYTES_SH(bits / 8) | EXTRA_SH(samples - channels);
         if (TIFFGetField(tif, TIFFTAG_ICCPROFILE, &iccLength, &icc))
         {
             im->icc = malloc(iccLength);
@@ -155,9 +155,10 @@ static int readTiff(const char *path, Image *im, int withPixels)
         }
         if (withPixels)
         {
-            im->pixels = malloc((size_t)width * height * samples);
+            size_t row = (size_t)width * samples * (bits / 8);
+            im->pixels = malloc(row * height);
             for (uint32_t y = 0; ok && y < height; y++)
-                ok = TIFFReadScanline(tif, im->pixels + (size_t)y * width * samples, y, 0) >= 0;
+                ok = TIFFReadScanline(tif, im->pixels + y * row, y, 0) >= 0;
         }
     }
     TIFFClose(tif);
@@ -256,7 +257,11 @@ static void getImageInfo(FILE *out, const char *path)
     freeImage(&im);
 }
 
-/* err: 1 the image can't be read, 2 a profile can't be read, 3 they can't be matched, 4 no temp file */
+/*
+ * err: 1 the image can't be read, 2 a profile can't be read, 3 they can't be matched, 4 no temp file.
+ * An image with no profile is taken as sRGB, or where it is grey as grey with sRGB's 2.2 tone
+ * curve; untagged CMYK can't be matched.
+ */
 static void getImageDataRGB(FILE *out, const char *imagePath, const char *profilePath)
 {
     Image im;
@@ -273,6 +278,12 @@ static void getImageDataRGB(FILE *out, const char *imagePath, const char *profil
             source = cmsOpenProfileFromFile(profilePath, "r");
         else if (im.icc)
             source = cmsOpenProfileFromMem(im.icc, im.iccLength);
+        else if (T_COLORSPACE(im.format) == PT_GRAY)
+        {
+            cmsToneCurve *curve = cmsBuildGamma(NULL, 2.2);
+            source = cmsCreateGrayProfile(cmsD50_xyY(), curve);
+            cmsFreeToneCurve(curve);
+        }
         else
             source = cmsCreate_sRGBProfile();
         monitor = openMonitorProfile();
@@ -290,7 +301,7 @@ static void getImageDataRGB(FILE *out, const char *imagePath, const char *profil
         size_t length = (size_t)im.width * im.height * 3;
         rgb = malloc(length);
         for (int y = 0; y < im.height; y++)
-            cmsDoTransform(transform, im.pixels + (size_t)y * im.width * im.samples,
+            cmsDoTransform(transform, im.pixels + (size_t)y * im.width * im.samples * T_BYTES(im.format),
                            rgb + (size_t)y * im.width * 3, im.width);
         fprintf(out, "width\n%d\nheight\n%d\n", im.width, im.height);
         if (writeTempFile(out, "imageFile", rgb, length) != 0

@@ -18,6 +18,8 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 
+import javax.imageio.ImageIO;
+
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -80,6 +82,38 @@ class ToolkitTest
 		MatchedImage image = mTools.getMatchedImage( tiff, profile, null, "b.tif" );
 		assertEquals( matched( 64 ), red( image.getImage(), 4, 4 ), 2 );
 		image.removeImage();
+	}
+
+	/** An image with no profile, its left half one grey and its right half another. */
+	private File untaggedGrey( String name, int type, int left, int right ) throws Exception
+	{
+		BufferedImage image = new BufferedImage( 40, 20, type );
+		int scale = type == BufferedImage.TYPE_USHORT_GRAY ? 257 : 1;
+		for ( int y = 0; y < 20; y++ )
+			for ( int x = 0; x < 40; x++ )
+				image.getRaster().setSample( x, y, 0, ( x < 20 ? left : right ) * scale );
+		File file = new File( mDir, name );
+		ImageIO.write( image, Toolkit.getExtension( file ), file );
+		return file;
+	}
+
+	@Test
+	void matchesUntaggedGreyAndSixteenBitTiffs() throws Exception
+	{
+		File jpeg = untaggedGrey( "g.jpg", BufferedImage.TYPE_BYTE_GRAY, 64, 200 );
+		File tiff = untaggedGrey( "g16.tif", BufferedImage.TYPE_USHORT_GRAY, 64, 200 );
+		for ( File file : new File[] { jpeg, tiff } )
+		{
+			MatchedImage image = mTools.getMatchedImage( file, null, null, file.getName() );
+			// grey with sRGB's 2.2 tone curve, matched to the sRGB monitor
+			BufferedImage pixels = (BufferedImage) image.getImage();
+			assertEquals( 40, pixels.getWidth(), file.getName() );
+			assertEquals( 20, pixels.getHeight(), file.getName() );
+			assertEquals( 62, red( pixels, 5, 15 ), 2, file.getName() );
+			assertEquals( 201, red( pixels, 35, 15 ), 2, file.getName() );
+			assertEquals( red( pixels, 35, 15 ), pixels.getRGB( 35, 15 ) & 0xFF, 1, file.getName() );
+			image.removeImage();
+		}
 	}
 
 	@Test
