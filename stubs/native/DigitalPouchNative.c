@@ -26,7 +26,7 @@
 
 typedef struct
 {
-    int width, height, samples;
+    int width, height, pixelBytes; /* extra samples included */
     cmsUInt32Number format;
     const char *colorSpace;
     unsigned char *pixels;
@@ -86,14 +86,14 @@ static int readJpeg(const char *path, Image *im, int withPixels)
     }
     im->width = info.image_width;
     im->height = info.image_height;
-    im->samples = T_CHANNELS(im->format);
+    im->pixelBytes = T_CHANNELS(im->format);
     if (withPixels)
     {
         jpeg_start_decompress(&info);
-        im->pixels = malloc((size_t)im->width * im->height * im->samples);
+        im->pixels = malloc((size_t)im->width * im->height * im->pixelBytes);
         while (info.output_scanline < info.output_height)
         {
-            JSAMPROW row = im->pixels + (size_t)info.output_scanline * im->width * im->samples;
+            JSAMPROW row = im->pixels + (size_t)info.output_scanline * im->width * im->pixelBytes;
             jpeg_read_scanlines(&info, &row, 1);
         }
         jpeg_finish_decompress(&info);
@@ -145,7 +145,7 @@ static int readTiff(const char *path, Image *im, int withPixels)
         ok = 1;
         im->width = width;
         im->height = height;
-        im->samples = samples;
+        im->pixelBytes = samples * (bits / 8);
         im->format |= CHANNELS_SH(channels) | BYTES_SH(bits / 8) | EXTRA_SH(samples - channels);
         if (TIFFGetField(tif, TIFFTAG_ICCPROFILE, &iccLength, &icc))
         {
@@ -155,7 +155,7 @@ static int readTiff(const char *path, Image *im, int withPixels)
         }
         if (withPixels)
         {
-            size_t row = (size_t)width * samples * (bits / 8);
+            size_t row = (size_t)width * im->pixelBytes;
             im->pixels = malloc(row * height);
             for (uint32_t y = 0; ok && y < height; y++)
                 ok = TIFFReadScanline(tif, im->pixels + y * row, y, 0) >= 0;
@@ -301,7 +301,7 @@ static void getImageDataRGB(FILE *out, const char *imagePath, const char *profil
         size_t length = (size_t)im.width * im.height * 3;
         rgb = malloc(length);
         for (int y = 0; y < im.height; y++)
-            cmsDoTransform(transform, im.pixels + (size_t)y * im.width * im.samples * T_BYTES(im.format),
+            cmsDoTransform(transform, im.pixels + (size_t)y * im.width * im.pixelBytes,
                            rgb + (size_t)y * im.width * 3, im.width);
         fprintf(out, "width\n%d\nheight\n%d\n", im.width, im.height);
         if (writeTempFile(out, "imageFile", rgb, length) != 0
