@@ -122,7 +122,7 @@ public final class Toolkit
                 // Without the exec bit the extracted Mac binary cannot be run by getNativeInfo.
                 // The wait makes sure chmod has finished before the first run.
                 Process proc =
-                    Runtime.getRuntime().exec("chmod 777 "+mNativeBinaryFile);
+                    Runtime.getRuntime().exec(new String[] {"chmod", "700", mNativeBinaryFile.getPath()});
                 if(proc!=null)
                 {
                     try

@@ -17,6 +17,9 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermissions;
 
 import javax.imageio.ImageIO;
 
@@ -147,6 +150,34 @@ class ToolkitTest
 		assertEquals( 120.0, adaptor.getLuminance() );
 		assertEquals( 2.2, adaptor.getGamma() );
 		assertEquals( 6500, adaptor.getColorTemperature(), 50 );
+	}
+
+	@Test
+	void extractsTheMacHelperForItsOwnerAlone() throws Throwable
+	{
+		Fixtures.inPouch( new File( "target/classes" ), ToolkitTest.class, "runsTheMacHelper" );
+	}
+
+	/** A fresh Toolkit that takes this machine for a Mac; os.name is back before AWT starts. */
+	static void runsTheMacHelper() throws Exception
+	{
+		String os = System.getProperty( "os.name" );
+		System.setProperty( "os.name", "Mac OS X" );
+		Toolkit tools = Toolkit.instance();
+		try
+		{
+			assertEquals( Fixtures.MONITOR.getPath(), tools.getCurrentSelectedMonitorProfileName() );
+			Field binary = Toolkit.class.getDeclaredField( "mNativeBinaryFile" );
+			binary.setAccessible( true );
+			File helper = (File) binary.get( tools );
+			assertTrue( helper.getName().endsWith( "DigitalPouchNative_MAC" ) );
+			assertEquals( PosixFilePermissions.fromString( "rwx------" ), Files.getPosixFilePermissions( helper.toPath() ) );
+		}
+		finally
+		{
+			tools.exit();
+			System.setProperty( "os.name", os );
+		}
 	}
 
 	@Test
