@@ -46,12 +46,10 @@ public class EnvelopPreviewListRenderer extends JList implements MatchedImageTra
                 if ( !e.getValueIsAdjusting() )
                 {
                     EnvelopPreviewListRenderer list = (EnvelopPreviewListRenderer) e.getSource();
-                    final MatchedImage newSelection = (MatchedImage) list
-                            .getModel()
-                            .getElementAt( list.getSelectedIndex() );
+                    final MatchedImage newSelection = (MatchedImage) list.getSelectedValue();
 
-                    // An image that has been collected reads back as null and is not reported. In
-                    // that case mSelection keeps the previous image.
+                    // No selection, or an image that has been collected, reads back as null and is
+                    // not reported. In that case mSelection keeps the previous image.
                     if ( newSelection != null )
                     {
                         fireThumbnailSelectionEvent( newSelection );

@@ -162,6 +162,9 @@ class ViewerTest
 		assertEquals( "b.tif", list.getSelection().getName() );
 		assertTrue( find( renderer, JLabel.class, label -> "b.tif".equals( label.getText() ) ) != null );
 		assertFalse( picture.canZoomOut() );
+
+		SwingUtilities.invokeAndWait( list::clearSelection );
+		assertEquals( "b.tif", list.getSelection().getName() );
 	}
 
 	@Test
