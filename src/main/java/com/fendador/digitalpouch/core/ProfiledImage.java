@@ -136,8 +136,7 @@ public class ProfiledImage {
 	}
 
 	public void save(BufferedImage imgage, String name) {
-		try {
-			BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(name));
+		try(BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(name))) {
 			JPEGImageEncoder encoder = JPEGCodec.createJPEGEncoder(out);
 			JPEGEncodeParam param = encoder.getDefaultJPEGEncodeParam(imgage);
 			int quality =50;

@@ -2,6 +2,7 @@ package com.fendador.digitalpouch.core;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.fendador.digitalpouch.Fixtures;
@@ -48,5 +49,7 @@ class ProfiledImageTest
 		assertEquals( 40, read.getWidth() );
 		assertEquals( 30, read.getHeight() );
 		assertEquals( Color.ORANGE.getGreen(), new Color( read.getRGB( 20, 15 ) ).getGreen(), 8 );
+		for ( File descriptor : new File( "/proc/self/fd" ).listFiles() )
+			assertNotEquals( file.getCanonicalFile(), descriptor.getCanonicalFile() );
 	}
 }
