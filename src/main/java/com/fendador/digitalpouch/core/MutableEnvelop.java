@@ -13,6 +13,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Enumeration;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -167,6 +168,7 @@ public class MutableEnvelop extends Envelop
 	private Map append( JarOutputStream jar ) throws IOException, FileNotFoundException 
 	{
 		Map map = new LinkedHashMap();
+		Map profileNames = new HashMap();
 
 		int size = mImages.size();
 
@@ -183,17 +185,20 @@ public class MutableEnvelop extends Envelop
 
 			if( profile != null)
 			{
-				// each profile file is stored only once
-				if( !map.containsValue( profile.getName() ) )
+				// each profile file is stored only once, under a name that no other file has
+				String profileName = (String)profileNames.get( profile );
+				if( profileName == null )
 				{
-					jar.putNextEntry( new JarEntry( getEntryName( profile ) ) );
+					profileName = getUniqueName( profile );
+					profileNames.put( profile, profileName );
+					jar.putNextEntry( new JarEntry( getEntryName( profileName ) ) );
 					Toolkit.copy( new FileInputStream( profile ), jar, 1 );
 					jar.closeEntry();
 				}
 				
 				// Keys are the unique image names. A null value marks an image without a profile,
 				// which Envelop loads with no profile URL.
-				map.put( imageName, profile.getName() );
+				map.put( imageName, profileName );
 			}
 			else
 			{
