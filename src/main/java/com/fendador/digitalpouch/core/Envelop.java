@@ -8,6 +8,7 @@ import com.fendador.digitalpouch.util.Toolkit;
 import java.awt.color.ICC_Profile;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.net.URL;
 import java.util.ArrayList;
@@ -84,7 +85,7 @@ public class Envelop
 	private class LoadThread extends Thread
 	{
 		private final LoadInfo mLoadInfo;
-		private boolean mRunning = true;
+		private volatile boolean mRunning = true;
 		private boolean mStopped = false;
 
 		public LoadThread( LoadInfo loadInfo)
@@ -179,10 +180,13 @@ public class Envelop
 			URL url = mResolver.resolve( '/'+ getPouchedFilesName() );
 			ObjectInputStream in = new ObjectInputStream( url.openStream() );
 			mPouchedFilesMap = (Map)in.readObject();
+			in.close();
 
 			url = mResolver.resolve( '/' + getContentDir() + getMonitorProfileName() );
 
-			mMonitorProfile = new IccProfileAdaptor( ICC_Profile.getInstance( url.openStream() ) );
+			InputStream profileIn = url.openStream();
+			mMonitorProfile = new IccProfileAdaptor( ICC_Profile.getInstance( profileIn ) );
+			profileIn.close();
 
 			mTools.getMonitorProfileInfo( mMonitorProfile, null );
 		}

@@ -125,6 +125,7 @@ public class MutableEnvelop extends Envelop
 				Toolkit.copy( pouchViewerJar.getInputStream( ze ), jar, 1 );    
 				jar.closeEntry();
 			}
+			pouchViewerJar.close();
 		}
 		finally
 		{

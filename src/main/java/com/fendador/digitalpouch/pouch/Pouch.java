@@ -183,7 +183,7 @@ public class Pouch {
 				int width = Math.max(800, frame.getWidth());
 				int height = Math.max(600, frame.getHeight());
 				if ((width == 800 && frame.getWidth() != 800) || 
-						(height == 600 && frame.getHeight() != 800))
+						(height == 600 && frame.getHeight() != 600))
 				{
 					frame.setSize(width, height);
 				}

@@ -125,10 +125,8 @@ public class MatchedImage
         	return im;
         }
 
-        try
+        try( FileInputStream in = new FileInputStream( mFile ) )
         {
-            FileInputStream in = new FileInputStream( mFile );
-            
             if( mWidth*mHeight != in.available()/3 )
             {
                 throw new IOException("Invalid image size");

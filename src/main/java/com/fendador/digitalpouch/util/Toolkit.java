@@ -57,18 +57,24 @@ public final class Toolkit
     } // eof copyStream
 
     /**
-     * pClose is a bit mask. CLOSE_ALL (3) is CLOSE_SOURCE | CLOSE_DEST. If the copy throws,
-     * neither stream is closed.
+     * pClose is a bit mask. CLOSE_ALL (3) is CLOSE_SOURCE | CLOSE_DEST. The streams it names are
+     * closed even when the copy throws.
      */
     public static void copy(InputStream pSource, OutputStream pDest, int pClose)
         throws IOException
     {
         byte buf[] = new byte[4096]; // internal buffer
-        copyStream(pDest, pSource, buf);
-        if( (pClose & CLOSE_DEST) !=0 )
-            pDest.close();
-        if( (pClose & CLOSE_SOURCE) !=0 )
-            pSource.close();
+        try
+        {
+            copyStream(pDest, pSource, buf);
+        }
+        finally
+        {
+            if( (pClose & CLOSE_DEST) !=0 )
+                pDest.close();
+            if( (pClose & CLOSE_SOURCE) !=0 )
+                pSource.close();
+        }
     } // eof copy
 
     private Toolkit()
@@ -518,9 +524,10 @@ public final class Toolkit
                 // The native side is given a path, so an in-memory profile is first written to a
                 // temp file. It is deleted in the finally block.
                 tmpFile = File.createTempFile("toolkit", "profile");
-                FileOutputStream outStream = new FileOutputStream(tmpFile);
-                pProfile.write(outStream);
-                outStream.close();
+                try(FileOutputStream outStream = new FileOutputStream(tmpFile))
+                {
+                    pProfile.write(outStream);
+                }
                 pProfileFile = tmpFile;
             }
             String params[] = new String[1];

@@ -15,6 +15,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 
 import javax.swing.BorderFactory;
 import javax.swing.Box;
@@ -294,8 +295,8 @@ public class PouchRenderer extends JPanel {
             }
 
             if ( ok ) {
-                try {
-                    Toolkit.copy( mSelectedImage.getOrgUrl().openStream(), new FileOutputStream( f ),
+                try ( InputStream in = mSelectedImage.getOrgUrl().openStream() ) {
+                    Toolkit.copy( in, new FileOutputStream( f ),
                             3 );
                 } catch ( Exception e ) {
                     // Any exception from opening the URL, opening the file or copying leads to

@@ -207,6 +207,8 @@ public class ProfiledImageRenderer extends JPanel
 		try {
 			_img = _matchedImage.getImage();
 		} catch (OutOfMemoryError oome) {
+			_img = null;
+			repaint();
 			JOptionPane.showMessageDialog(null, Toolkit.getLocalizedMessage("Pouch.OutOfMemory"), Toolkit.getLocalizedMessage("Pouch.Title"), JOptionPane.ERROR_MESSAGE );
 			return;
 		}
