@@ -297,7 +297,7 @@ public class PouchRenderer extends JPanel {
             if ( ok ) {
                 try ( InputStream in = mSelectedImage.getOrgUrl().openStream() ) {
                     Toolkit.copy( in, new FileOutputStream( f ),
-                            3 );
+                            2 );
                 } catch ( Exception e ) {
                     // Any exception from opening the URL, opening the file or copying leads to
                     // this one dialog. The answer to the dialog is not used.
