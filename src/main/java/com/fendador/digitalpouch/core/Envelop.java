@@ -38,7 +38,7 @@ public class Envelop
 				// first. Both files are deleted in finally, even when matching throws.
 				temp1 = File.createTempFile( "envelop", "picture" );
 				
-				Toolkit.copy( image.openStream(), new FileOutputStream( temp1 ), 2 );
+				Toolkit.copy( image.openStream(), new FileOutputStream( temp1 ), Toolkit.CLOSE_DEST );
 	
 				temp2 = null;
 				
@@ -47,7 +47,7 @@ public class Envelop
 				{
 					temp2 = File.createTempFile( "envelop", "profile" );
 					
-					Toolkit.copy( profile.openStream(), new FileOutputStream( temp2 ), 2 );
+					Toolkit.copy( profile.openStream(), new FileOutputStream( temp2 ), Toolkit.CLOSE_DEST );
 				}
 	
 				add( mTools.getMatchedImage( temp1, temp2, image, imageName ) );

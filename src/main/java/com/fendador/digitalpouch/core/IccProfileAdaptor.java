@@ -86,13 +86,13 @@ public class IccProfileAdaptor
 		// confirmation of length is unneccary since profile acquisition would fail without minimum data
 		for (int i = 0; i < 4; i++)
 		{
-			if (!Character.isLetter((char)data[80 + i]))
+			if (!Character.isLetter((char)data[ICC_Profile.icHdrCreator + i]))
 			{
 				return "????";
 			}	
 		}
 		
-		return new String(data, 80, 4);
+		return new String(data, ICC_Profile.icHdrCreator, 4);
 	}
 
 	/**
@@ -332,7 +332,7 @@ public class IccProfileAdaptor
 	 * These are tag signatures for ICC_Profile.getData(int), which returns null for a tag the
 	 * profile does not contain.
 	 */
-	protected static final int ICC_ProfileCopyright = 0x63707274;	
-	protected static final int ICC_ProfileHeader = 0x68656164; 
-	protected static final int ICC_ProfileDescription = 0x64657363; 
+	protected static final int ICC_ProfileCopyright = ICC_Profile.icSigCopyrightTag;	
+	protected static final int ICC_ProfileHeader = ICC_Profile.icSigHead; 
+	protected static final int ICC_ProfileDescription = ICC_Profile.icSigProfileDescriptionTag; 
 }

@@ -111,7 +111,7 @@ public class MutableEnvelop extends Envelop
 			if( null == url )
 				throw new IOException( "no Pouch.jar" );
 
-			Toolkit.copy( url.openStream(), new FileOutputStream( temp ), 3 );
+			Toolkit.copy( url.openStream(), new FileOutputStream( temp ), Toolkit.CLOSE_ALL );
 
 			JarFile pouchViewerJar = new JarFile( temp );				
 
@@ -122,7 +122,7 @@ public class MutableEnvelop extends Envelop
 				ZipEntry ze = (ZipEntry)e.nextElement();
 				// Each entry of Pouch.jar is copied under its own name into the new jar.
 				jar.putNextEntry( ze );
-				Toolkit.copy( pouchViewerJar.getInputStream( ze ), jar, 1 );    
+				Toolkit.copy( pouchViewerJar.getInputStream( ze ), jar, Toolkit.CLOSE_SOURCE );    
 				jar.closeEntry();
 			}
 			pouchViewerJar.close();
@@ -162,7 +162,7 @@ public class MutableEnvelop extends Envelop
 			throw new IOException("no " + Name);
 
 		jar.putNextEntry( new JarEntry( Name ) );
-		Toolkit.copy( url.openStream(), jar, 0 );
+		Toolkit.copy( url.openStream(), jar, Toolkit.CLOSE_NONE );
 		jar.closeEntry();
 	}
 
@@ -181,7 +181,7 @@ public class MutableEnvelop extends Envelop
 			// A repeated image file name is made distinct so that two jar entries do not collide.
 			String imageName = getUniqueName(image);
 			jar.putNextEntry( new JarEntry( getEntryName(imageName) ) );
-			Toolkit.copy( new FileInputStream( image ), jar, 1 );
+			Toolkit.copy( new FileInputStream( image ), jar, Toolkit.CLOSE_SOURCE );
 			jar.closeEntry();
 
 			if( profile != null)
@@ -193,7 +193,7 @@ public class MutableEnvelop extends Envelop
 					profileName = getUniqueName( profile );
 					profileNames.put( profile, profileName );
 					jar.putNextEntry( new JarEntry( getEntryName( profileName ) ) );
-					Toolkit.copy( new FileInputStream( profile ), jar, 1 );
+					Toolkit.copy( new FileInputStream( profile ), jar, Toolkit.CLOSE_SOURCE );
 					jar.closeEntry();
 				}
 				

@@ -28,7 +28,7 @@ public class PouchLauncher {
 				File iconFile = File.createTempFile("icon", ".png");
 				Toolkit.copy(PouchLauncher.class.getResourceAsStream("/icon.png"), 
 						new FileOutputStream(iconFile), 
-						3);
+						Toolkit.CLOSE_ALL);
 				builder = new ProcessBuilder(
 						"java", 
 						"-cp", 

@@ -64,7 +64,7 @@ public class MatchedImageTransferHandler extends TransferHandler
                 // The target is relative to the process working directory and uses only the last
                 // path element of the image name. FileOutputStream truncates an existing file of
                 // that name.
-                Toolkit.copy(selectionUrl.openStream(), new FileOutputStream(target), 3);
+                Toolkit.copy(selectionUrl.openStream(), new FileOutputStream(target), Toolkit.CLOSE_ALL);
 
                 // The javaFileListFlavor data must be a java.util.List of File.
                 return Arrays.asList(new File[]{target});

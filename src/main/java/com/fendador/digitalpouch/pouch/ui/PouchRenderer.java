@@ -272,8 +272,8 @@ public class PouchRenderer extends JPanel {
 
         final int returnValue = _fc.showSaveDialog( this );
 
-        // 0 is JFileChooser.APPROVE_OPTION. Cancelling or an error skips saving.
-        if ( 0 == returnValue ) {
+        // Cancelling or an error skips saving.
+        if ( JFileChooser.APPROVE_OPTION == returnValue ) {
             final File f = _fc.getSelectedFile();
 
             boolean ok = f != null;
@@ -289,15 +289,15 @@ public class PouchRenderer extends JPanel {
                             mTools.getString( "Pouch.Title" ),
                             JOptionPane.OK_CANCEL_OPTION );
 
-                    // 0 is JOptionPane.OK_OPTION. Cancel, or closing the dialog, aborts the save.
-                    ok = ( 0 == confirmedOverwrtie );
+                    // Cancel, or closing the dialog, aborts the save.
+                    ok = ( JOptionPane.OK_OPTION == confirmedOverwrtie );
                 }
             }
 
             if ( ok ) {
                 try ( InputStream in = mSelectedImage.getOrgUrl().openStream() ) {
                     Toolkit.copy( in, new FileOutputStream( f ),
-                            2 );
+                            Toolkit.CLOSE_DEST );
                 } catch ( Exception e ) {
                     // Any exception from opening the URL, opening the file or copying leads to
                     // this one dialog. The answer to the dialog is not used.
