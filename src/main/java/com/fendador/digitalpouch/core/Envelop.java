@@ -40,8 +40,6 @@ public class Envelop
 				
 				Toolkit.copy( image.openStream(), new FileOutputStream( temp1 ), Toolkit.CLOSE_DEST );
 	
-				temp2 = null;
-				
 				// Without a profile URL, a null profile file is passed to getMatchedImage.
 				if( profile != null )
 				{

@@ -123,7 +123,7 @@ public class IccProfileAdaptor
 		int seconds = this.getUnsignedShort(data, 34);
 		// The fields are read in the default time zone. Milliseconds keep the value of the current
 		// time, because set does not clear them.
-		Calendar calendar = (Calendar) GregorianCalendar.getInstance();
+		Calendar calendar = GregorianCalendar.getInstance();
 		calendar.set(year, month-1, day, hours, minutes, seconds); // calendar months are zero based
 		return calendar.getTime();
 	}
@@ -181,7 +181,7 @@ public class IccProfileAdaptor
 	{
 		// Rounds half up to one decimal for non-negative values: 2.24 gives 2.2 and 2.25 gives
 		// 2.3. The int cast truncates toward zero.
-		double value = (double)((int)((this.mGamma * 10) + 0.5));  // round to 1 decimal place
+		double value = (int)((this.mGamma * 10) + 0.5);  // round to 1 decimal place
 		return (value/10.0);
 	}
 
@@ -192,7 +192,7 @@ public class IccProfileAdaptor
 	public double getLuminance() 
 	{
 		// Rounds half up to a whole number, so 119.5 gives 120.
-		return (double)(int)(this.mLuminance + 0.5);  // round to 0 decimal places
+		return (int)(this.mLuminance + 0.5);  // round to 0 decimal places
 	}
 
 	/**
@@ -285,7 +285,7 @@ public class IccProfileAdaptor
 		for (int i = 0; i < 2;i++)
 		{
 			value <<= 8;
-			value += ((int)(data[offset + i] & 0xFF));
+			value += data[offset + i] & 0xFF;
 		}
 
 		return value;
@@ -308,9 +308,7 @@ public class IccProfileAdaptor
 			value += data[offset + i] & 0xFF;
 		}
 
-		float convertedValue = ((float)value) / 65536f;
-
-		return convertedValue;
+		return value / 65536f;
 	}
 
 	public String getDescription() 
@@ -322,7 +320,7 @@ public class IccProfileAdaptor
 		for (int i = 0; i < 4; i++)
 		{
 			length <<= 8;
-			length += ((int)(data[8 + i] & 0xFF));
+			length += data[8 + i] & 0xFF;
 		}
 		
 		return new String(data, 12, length-1);

@@ -175,8 +175,8 @@ public class MutableEnvelop extends Envelop
 
 		for( int i = 0; i < size; i++)
 		{
-			File image = (File)mImages.get( i );
-			File profile = (File)mProfiles.get( i );
+			File image = mImages.get( i );
+			File profile = mProfiles.get( i );
 			
 			// A repeated image file name is made distinct so that two jar entries do not collide.
 			String imageName = getUniqueName(image);

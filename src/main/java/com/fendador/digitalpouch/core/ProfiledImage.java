@@ -182,7 +182,7 @@ public class ProfiledImage {
 				ImageInputStream input = ImageIO.createImageInputStream(new BufferedInputStream(getSource().openStream()));
 				// next() throws NoSuchElementException when no reader matches the suffix. The
 				// outer catch wraps it.
-				mReader = (ImageReader) ImageIO.getImageReadersByFormatName(getSourceSuffix()).next();
+				mReader = ImageIO.getImageReadersByFormatName(getSourceSuffix()).next();
 				mReader.setInput(input);
 				System.out.println("image preparation took " +(System.currentTimeMillis()-start)+ "ms");
 

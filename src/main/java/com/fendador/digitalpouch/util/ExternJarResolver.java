@@ -25,8 +25,7 @@ public class ExternJarResolver implements ResourceResolver
 	{
 		try
 		{
-			URL url = new URL( "jar:file://" + mJarName + "!" + resourceName );
-			return url;
+			return new URL( "jar:file://" + mJarName + "!" + resourceName );
 		}
 		catch ( MalformedURLException ex )
 		{

@@ -172,7 +172,7 @@ public final class Toolkit
             e.printStackTrace();
         }
         if(null == s)
-            s = new String("");
+            s = "";
         System.out.println(s);
         return s;
     }

@@ -43,7 +43,7 @@ public class MatchedImageTransferHandler extends TransferHandler
     protected Transferable createTransferable(JComponent c)
     {
         System.out.println( "<---- " + c.getClass().getName() + " createTransferable---->" );
-        final Transferable t = new Transferable()
+        return new Transferable()
         {
 
             @Override
@@ -83,8 +83,6 @@ public class MatchedImageTransferHandler extends TransferHandler
             }
 
         };
-
-        return t;
     }
 
     @Override
