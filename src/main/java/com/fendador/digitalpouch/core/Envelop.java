@@ -31,32 +31,32 @@ public class Envelop
 	{
 		void addImage(String imageName, URL image, URL profile) throws Exception
 		{
-			File temp1 = null, temp2 = null;
+			File imageFile = null, profileFile = null;
 			try
 			{
 				// getMatchedImage takes Files, so the image and profile are copied to temp files
 				// first. Both files are deleted in finally, even when matching throws.
-				temp1 = File.createTempFile( "envelop", "picture" );
+				imageFile = File.createTempFile( "envelop", "picture" );
 				
-				Toolkit.copy( image.openStream(), new FileOutputStream( temp1 ), Toolkit.CLOSE_DEST );
+				Toolkit.copy( image.openStream(), new FileOutputStream( imageFile ), Toolkit.CLOSE_DEST );
 	
 				// Without a profile URL, a null profile file is passed to getMatchedImage.
 				if( profile != null )
 				{
-					temp2 = File.createTempFile( "envelop", "profile" );
+					profileFile = File.createTempFile( "envelop", "profile" );
 					
-					Toolkit.copy( profile.openStream(), new FileOutputStream( temp2 ), Toolkit.CLOSE_DEST );
+					Toolkit.copy( profile.openStream(), new FileOutputStream( profileFile ), Toolkit.CLOSE_DEST );
 				}
 	
-				add( mTools.getMatchedImage( temp1, temp2, image, imageName ) );
+				add( mTools.getMatchedImage( imageFile, profileFile, image, imageName ) );
             }
 			finally
 			{
-				if( temp1 != null )
-					temp1.delete();
+				if( imageFile != null )
+					imageFile.delete();
 				
-				if (temp2 != null)
-					temp2.delete();
+				if (profileFile != null)
+					profileFile.delete();
 			}
 		}
 

@@ -154,14 +154,14 @@ public class MutableEnvelop extends Envelop
 		}
 	}
 
-	private void appendResource( String Name, JarOutputStream jar ) throws IOException 
+	private void appendResource( String name, JarOutputStream jar ) throws IOException 
 	{
-		URL url = getClass().getResource( '/' + Name );
+		URL url = getClass().getResource( '/' + name );
 
 		if( null == url )
-			throw new IOException("no " + Name);
+			throw new IOException("no " + name);
 
-		jar.putNextEntry( new JarEntry( Name ) );
+		jar.putNextEntry( new JarEntry( name ) );
 		Toolkit.copy( url.openStream(), jar, Toolkit.CLOSE_NONE );
 		jar.closeEntry();
 	}

@@ -35,7 +35,7 @@ public class ProfiledImage {
 	private class ImageListener extends IIOReadProgressListenerAdaptor {
 
 		public void imageProgress(ImageReader source, float percentageDone) {
-			Iterator iterator = mListsner.iterator();
+			Iterator iterator = mListeners.iterator();
 			while(iterator.hasNext()) {
 				ProfiledImageListener li = (ProfiledImageListener) iterator.next();
 				// The cast truncates the percentage, so 99.7 is reported as 99.
@@ -44,7 +44,7 @@ public class ProfiledImage {
 		}
 
 		public void imageComplete(ImageReader source) {
-			Iterator iterator = mListsner.iterator();
+			Iterator iterator = mListeners.iterator();
 			while(iterator.hasNext()) {
 				ProfiledImageListener li = (ProfiledImageListener) iterator.next();
 				li.loadCompleted(ProfiledImage.this);
@@ -52,7 +52,7 @@ public class ProfiledImage {
 		}
 
 		public void imageStarted(ImageReader source, int imageIndex) {
-			Iterator iterator = mListsner.iterator();
+			Iterator iterator = mListeners.iterator();
 			while(iterator.hasNext()) {
 				ProfiledImageListener li = (ProfiledImageListener) iterator.next();
 				li.loadStarted(ProfiledImage.this);
@@ -67,7 +67,7 @@ public class ProfiledImage {
 	private ColorSpaceType mColorSpaceType = null;
 	private ImageReader mReader = null;
 	private Dimension mOptionalSize = null;
-	private ArrayList mListsner = new ArrayList();
+	private ArrayList mListeners = new ArrayList();
 	static int foobar = 0;
 
 	public ProfiledImage(URL source, ICC_Profile profile) {
@@ -108,11 +108,11 @@ public class ProfiledImage {
 	}
 
 	public void addProgressListener(ProfiledImageListener listener) {
-		mListsner.add(listener);
+		mListeners.add(listener);
 	}
 
 	public void removeProgressListener(ProfiledImageListener listener) {
-		mListsner.remove(listener);
+		mListeners.remove(listener);
 	}
 
 	public String getName() {
@@ -135,16 +135,16 @@ public class ProfiledImage {
 		return mImage != null;
 	}
 
-	public void save(BufferedImage imgage, String name) {
+	public void save(BufferedImage image, String name) {
 		try(BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(name))) {
 			JPEGImageEncoder encoder = JPEGCodec.createJPEGEncoder(out);
-			JPEGEncodeParam param = encoder.getDefaultJPEGEncodeParam(imgage);
+			JPEGEncodeParam param = encoder.getDefaultJPEGEncodeParam(image);
 			int quality =50;
 			// The quality is clamped to 0..100 and then scaled to 0.0..1.0, so 50 becomes 0.5.
 			quality = Math.max(0,Math.min(quality,100));
 			param.setQuality((float)quality/100.0f,false);
 			encoder.setJPEGEncodeParam(param);
-			encoder.encode(imgage);
+			encoder.encode(image);
 		} catch(Exception e) {
 			e.printStackTrace();
 		}

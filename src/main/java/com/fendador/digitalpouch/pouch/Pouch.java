@@ -28,7 +28,7 @@ import javax.swing.UIManager;
 public class Pouch {
 	private final Toolkit mTools = Toolkit.instance(); 
 	private final EnvelopPreview mPreview;
-	private final ProfileComparator mProfileComperator;
+	private final ProfileComparator mProfileComparator;
 	private final ProfiledImageRenderer mImageRenderer = new ProfiledImageRenderer();
 	private final PouchRenderer mRenderer;
 	private final Envelop mEnvelop;
@@ -65,14 +65,14 @@ public class Pouch {
 					JOptionPane.ERROR_MESSAGE);
 		}
 
-		mProfileComperator = new ProfileComparator(
+		mProfileComparator = new ProfileComparator(
 				frame, 
 				activeMonitorProfile,
 				envelop.getMonitorProfile());
 
 		mRenderer = new PouchRenderer(
 				mPreview.getRenderer(),
-				mProfileComperator.getRenderer(),
+				mProfileComparator.getRenderer(),
 				getImageRenderer()); 
 
 	}
@@ -81,7 +81,7 @@ public class Pouch {
 		return mRenderer;
 	}
 	protected ProfileComparator getProfileComparator() {
-		return mProfileComperator;
+		return mProfileComparator;
 	}
 
 	protected EnvelopPreview getPreview() {

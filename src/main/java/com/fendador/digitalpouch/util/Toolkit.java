@@ -213,15 +213,15 @@ public final class Toolkit
 
             Process proc = Runtime.getRuntime().exec(s, null, mNativeBinaryFile.getParentFile());
             BufferedReader r = getProcReader(proc);
-            boolean Ok = r!=null;
+            boolean ok = r!=null;
             // Reading stops at the first key with no value line after it. A repeated key keeps its
             // last value.
-            while( Ok )
+            while( ok )
             {
                 String key = r.readLine();
                 String value = key!=null?r.readLine():null;
-                Ok = key!=null&& value!=null;
-                if(Ok)
+                ok = key!=null&& value!=null;
+                if(ok)
                     map.put(key, value);
             }
         }

@@ -283,14 +283,14 @@ public class PouchRenderer extends JPanel {
 
                 // If file exists ask whether to over write or not
                 if ( !ok ) {
-                    final int confirmedOverwrtie = JOptionPane.showConfirmDialog(
+                    final int confirmedOverwrite = JOptionPane.showConfirmDialog(
                             this,
                             mTools.getString( "PouchRenderer.Overwrite" ),
                             mTools.getString( "Pouch.Title" ),
                             JOptionPane.OK_CANCEL_OPTION );
 
                     // Cancel, or closing the dialog, aborts the save.
-                    ok = ( JOptionPane.OK_OPTION == confirmedOverwrtie );
+                    ok = ( JOptionPane.OK_OPTION == confirmedOverwrite );
                 }
             }
 

@@ -49,7 +49,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The viewer's jobs, each run inside a pouch that MutableEnvelop made: the test's own scenario,
+ * The viewer's uses, each run inside a pouch that MutableEnvelop made: the test's own scenario,
  * the static method of the same name, runs there.
  */
 class ViewerTest
