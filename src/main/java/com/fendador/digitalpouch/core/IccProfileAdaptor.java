@@ -135,14 +135,14 @@ public class IccProfileAdaptor
 	public long getAgeDays() 
 	{
 		Date now = Calendar.getInstance().getTime();
-		final long TIME_MULTIPLE = 1000L;
+		final long MILLIS_PER_SECOND = 1000L;
 		final long MINUTES_PER_HOUR = 60L;
 		final long HOURS_PER_DAY = 24L;
 		// Dividing by 1000, 60, 60 and 24 turns milliseconds into whole days since the epoch. Both
 		// times are cut to days before subtracting, so 23:00 to 01:00 the next day counts as 1.
-		long now_days = ((((now.getTime()/ TIME_MULTIPLE ) / MINUTES_PER_HOUR) / MINUTES_PER_HOUR) / HOURS_PER_DAY);
+		long now_days = ((((now.getTime()/ MILLIS_PER_SECOND ) / MINUTES_PER_HOUR) / MINUTES_PER_HOUR) / HOURS_PER_DAY);
 		Date created = this.getCreationDate();
-		long created_days = ((((created.getTime()/ TIME_MULTIPLE ) / MINUTES_PER_HOUR) / MINUTES_PER_HOUR) / HOURS_PER_DAY);
+		long created_days = ((((created.getTime()/ MILLIS_PER_SECOND ) / MINUTES_PER_HOUR) / MINUTES_PER_HOUR) / HOURS_PER_DAY);
 		return (now_days - created_days);
 	}
 

@@ -213,10 +213,10 @@ public class ProfiledImage {
 	}
 
 	private String getSourceSuffix() {
-		int suffix = getSource().getFile().lastIndexOf(".");
+		int lastDot = getSource().getFile().lastIndexOf(".");
 		// Returns the text after the last dot. With no dot, lastIndexOf gives -1, so the whole
 		// path is returned.
-		return getSource().getFile().substring(suffix+1);
+		return getSource().getFile().substring(lastDot+1);
 
 	}
 	/**

@@ -233,19 +233,19 @@ public class Pouch {
 		String pathSep = System.getProperty("path.separator");
 		if (path.indexOf(pathSep) != -1 || !fullPath) {
 			String[] paths = path.split(pathSep);
-			String title = paths[0];
+			String firstEntry = paths[0];
 			if (fullPath) {
-				return title;
+				return firstEntry;
 			}
 			else {
 				String fileSep = System.getProperty("file.separator");
-				if (title.indexOf(fileSep) != -1) {
+				if (firstEntry.indexOf(fileSep) != -1) {
 					// the separator is a literal, not a regular expression
-					String[] parts = title.split(Pattern.quote(fileSep));
+					String[] parts = firstEntry.split(Pattern.quote(fileSep));
 					jarName = parts[parts.length - 1];        							        						
 				}
 				else {
-					jarName = title;
+					jarName = firstEntry;
 				}
 			}
 		}

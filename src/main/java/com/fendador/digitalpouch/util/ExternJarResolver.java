@@ -7,9 +7,9 @@ public class ExternJarResolver implements ResourceResolver
 {
 	private String mJarName;
 	
-	public ExternJarResolver( String resourceName )
+	public ExternJarResolver( String jarName )
 	{
-		mJarName = resourceName.replace( '\\', '/' );
+		mJarName = jarName.replace( '\\', '/' );
 		
 		int colon = 0;
 
